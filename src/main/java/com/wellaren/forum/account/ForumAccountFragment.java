@@ -233,6 +233,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 			// The task can finish after the fragment is detached, and the getString and resource
 			// calls in the cards need it attached.
 			if (!isAdded()) return;
+			getActivity().invalidateOptionsMenu();
 
 			AccountListCard adapterCard = new AccountListCard(appContext);
 			adapterCard.A();

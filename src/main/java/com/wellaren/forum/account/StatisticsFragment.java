@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.akwa.ibom.daily.R;
-import com.wellaren.common.ColorUtils;
-import com.wellaren.common.ErrorLogger;
+import com.wellaren.helper.ColorUtils;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.AccountStore;
+import com.wellaren.manager.AccountStore;
 import com.wellaren.entity.StatisticsItem;
 import com.wellaren.entity.forum.ForumData;
 import com.wellaren.entity.forum.ForumStatistics;
@@ -65,7 +65,7 @@ public final class StatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		if (context.preferences.theme.PrimaryBgColor.equals("DARK")) {
+		if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -78,7 +78,7 @@ public final class StatisticsFragment extends Fragment {
 		// The module id must be supplied in the fragment arguments. It selects both the cached
 		// forum data and what the loader fetches.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumData = context.forumManager.getForumData(moduleId);
+		forumData = context.accountStore.getForum(moduleId);
 		statisticsCard = (CardViewNative)getActivity().findViewById(R.id.card_statistics_stats);
 		// Card and empty view both stay hidden until the first load decides which one to show.
 		statisticsCard.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public final class StatisticsFragment extends Fragment {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			// parseColor throws on a malformed colour string. The catch keeps the menu inflated
 			// with its default icon.
-			if (ColorUtils.getLuminance(Color.parseColor(context.preferences.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(context.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -146,9 +146,9 @@ public final class StatisticsFragment extends Fragment {
 				// Forum data is loaded only when no statistics are cached yet. The statistics are
 				// then always read back through the manager.
 				if (forumData.statistics == null) {
-					context.forumManager.loadForumData(moduleId);
+					context.accountStore.loadForumData(moduleId);
 				}
-				return context.forumManager.getForumStatistics(moduleId);
+				return context.accountStore.getForumStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 				return null;
@@ -355,7 +355,7 @@ public final class StatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-			if (context.preferences.theme.PrimaryBgColor.equals("DARK")) {
+			if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -391,7 +391,7 @@ public final class StatisticsFragment extends Fragment {
                     TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleHeader != null) {
                         mTitleHeader.setText(A);
-                        if (context.preferences.theme.PrimaryBgColor.equals("DARK")) {
+                        if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
                     		mTitleHeader.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     	} else {
                     		mTitleHeader.setTextColor(context.getResources().getColor(R.color.theme_light_title));

@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.akwa.ibom.daily.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.sun.net.httpserver.HttpServer;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
@@ -119,9 +123,11 @@ public class ForumTest {
 		return intent;
 	}
 
-	private static int avatar(Activity activity) {
-		ImageView view = activity.findViewById(R.id.card_header_ico);
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	/** Whether the header's image view asks for the given drawable. */
+	private static boolean showsAvatar(Activity activity, int drawable) {
+		SimpleDraweeView view = activity.findViewById(R.id.card_header_ico);
+		return ((PipelineDraweeController) view.getController())
+				.isSameImageRequest(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(UriUtil.getUriForResourceId(drawable))).build());
 	}
 
 	@Test
@@ -149,7 +155,7 @@ public class ForumTest {
 	public void guestRowsOpenSignInAndSignUpThroughTheActivity() throws Exception {
 		MainActivity activity = launch();
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), rows(activity, R.id.card_account));
-		assertEquals(R.drawable.default_avatar_light, avatar(activity));
+		assertTrue(showsAvatar(activity, R.drawable.default_avatar_light));
 		tap(activity, R.id.card_account, 1);
 		assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 		tap(activity, R.id.card_account, 2);
@@ -243,7 +249,7 @@ public class ForumTest {
 		MainActivity activity = launch();
 		TextView title = activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-		assertEquals(R.drawable.default_avatar_dark, avatar(activity));
+		assertTrue(showsAvatar(activity, R.drawable.default_avatar_dark));
 		TextView label = activity.findViewById(R.id.row_label);
 		assertEquals(0xFFFFFFFF, label.getCurrentTextColor());
 	}

@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.entity.forum.ForumData;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.AccountStore;
@@ -27,6 +28,7 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		metadata = new Metadata();
 		try (InputStream in = getAssets().open("metadata.json")) {
 			JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());

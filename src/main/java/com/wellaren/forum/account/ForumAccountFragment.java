@@ -41,6 +41,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.AccountStore;
 import com.wellaren.entity.forum.ForumData;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -447,11 +450,11 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 							avatarView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-				                        .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								controller.d_3 = false;
-								avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller)
-										.a(avatarView.getController())).c());
+								PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+				                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								controller.setAutoPlayAnimations(false);
+								avatarView.setController(controller
+										.setOldController(avatarView.getController()).build());
 
 							} catch (Exception ex) { ErrorLogger.log(ex); }
 						}
@@ -691,29 +694,29 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 							if (TextUtils.isEmpty(avatarUrl)) {
 
 								if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-					                        .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
-					                        .a());
-									controller.d_3 = false;
-									avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller)
-											.a(avatarView.getController())).c());
+									PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+					                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark))
+					                        .build());
+									controller.setAutoPlayAnimations(false);
+									avatarView.setController(controller
+											.setOldController(avatarView.getController()).build());
 								
 								} else {
-									com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-					                        .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
-					                        .a());		
-									controller.d_3 = false;
-									avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller)
-											.a(avatarView.getController())).c());
+									PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+					                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
+					                        .build());		
+									controller.setAutoPlayAnimations(false);
+									avatarView.setController(controller
+											.setOldController(avatarView.getController()).build());
 								}	
 
 							} else {
 
-								com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-				                        .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								controller.d_3 = false;
-								avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller)
-										.a(avatarView.getController())).c());
+								PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+				                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								controller.setAutoPlayAnimations(false);
+								avatarView.setController(controller
+										.setOldController(avatarView.getController()).build());
 
 							}
 						} catch (Exception ex) { ErrorLogger.log(ex); }

@@ -29,6 +29,8 @@ import com.wellaren.entity.StatisticsItem;
 import com.wellaren.entity.forum.ForumData;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -378,11 +380,11 @@ public final class StatisticsFragment extends Fragment {
                     		headerImageView.setVisibility(View.GONE);
                     	} else {
 	                    	try {
-	                    		com.facebook.drawee.a.a.d controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-	                        	        .a(ImageRequestBuilder.a(Uri.parse(this.imageUrl)).a());
-	                        	  controller.d_3 = false;
-	                        	  headerImageView.setController(((com.facebook.drawee.a.a.d) controller
-	                        	        .a(headerImageView.getController())).c());
+	                    		PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+	                        	        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build());
+	                        	  controller.setAutoPlayAnimations(false);
+	                        	  headerImageView.setController(controller
+	                        	        .setOldController(headerImageView.getController()).build());
 	                    	} catch (Exception ex) {
 	                    		ErrorLogger.log(ex);
 	                    	}

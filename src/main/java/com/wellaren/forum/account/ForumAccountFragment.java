@@ -38,7 +38,6 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.manager.AccountStore;
 import com.wellaren.entity.forum.ForumData;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
@@ -109,7 +108,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[]{});
+		loadTask.execute();
 	}
 
 	@Override
@@ -170,7 +169,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 			// taps never run two loads at once.
 			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[]{});
+				loadTask.execute();
 			}
 			break;
 		}
@@ -185,7 +184,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 		// method.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[]{});
+			loadTask.execute();
 		}
 	}
 
@@ -238,23 +237,23 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 			if (!isAdded()) return;
 			getActivity().invalidateOptionsMenu();
 
-			AccountListCard adapterCard = new AccountListCard(appContext);
-			adapterCard.A();
+			AccountListCard accountListCard = new AccountListCard(appContext);
+			accountListCard.A();
 			// On the first load the view has no card yet and takes this one. Later loads hand the
 			// new card to the existing view instead.
 			if (accountCard.getCard() == null){
-				accountCard.setCard(adapterCard);
+				accountCard.setCard(accountListCard);
 			}else{
-				accountCard.a(adapterCard);
+				accountCard.a(accountListCard);
 			}		
 			accountCard.setVisibility(View.VISIBLE);
 
-			ForumListCard adapterCard2 = new ForumListCard(appContext);
-			adapterCard2.A();
+			ForumListCard forumListCard = new ForumListCard(appContext);
+			forumListCard.A();
 			if (forumCard.getCard() == null){
-				forumCard.setCard(adapterCard2);
+				forumCard.setCard(forumListCard);
 			}else{
-				forumCard.a(adapterCard2);
+				forumCard.a(forumListCard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 
@@ -283,9 +282,8 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 			// The store's session token and secret are cleared whatever signOut returns, so a
 			// later load has to restore them from preferences again.
 			cleared = appContext.accountStore.signOut(moduleId);
-			AccountStore store = appContext.accountStore;
-			store.sessionToken = null;
-			store.sessionSecret = null;
+			appContext.accountStore.sessionToken = null;
+			appContext.accountStore.sessionSecret = null;
 			return null;
 		}
 
@@ -657,7 +655,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 									appContext.preferences.setForumToken(account, null);
 									appContext.preferences.setForumSecret(account, null);
 									ClearAccountTask task = new ClearAccountTask();
-									task.execute(new Void[]{});
+									task.execute();
 
 									((MainActivity)getActivity()).refresh();
 								}
